@@ -218,7 +218,7 @@ public class ObservableProcessor extends AbstractFieldProcessor {
 			// The constant name is built from the camel-case parts joined by underscores and
 			// upper-cased. For example, firstName gives FIRST_NAME and then P_FIRST_NAME, and
 			// parseURL gives PARSE_URL.
-			final String constantName = IterableExtensions.join(Conversions.doWrapArray(StringUtils.splitByCharacterTypeCamelCase(fieldName)), "_").toUpperCase();
+			final String constantName = IterableExtensions.join(((Iterable<String>)Conversions.doWrapArray(StringUtils.splitByCharacterTypeCamelCase(fieldName))), "_").toUpperCase();
 			StringConcatenation _builder = new StringConcatenation();
 			_builder.append("P_");
 			_builder.append(constantName);
