@@ -52,6 +52,21 @@ public class Operation extends AbstractOperation
 		return result;
 	}
 
+	public void setExecute(Functions.Function2<? super IProgressMonitor, ? super IAdaptable, ? extends IStatus> execute)
+	{
+		this.execute = execute;
+	}
+
+	public void setRedo(Functions.Function2<? super IProgressMonitor, ? super IAdaptable, ? extends IStatus> redo)
+	{
+		this.redo = redo;
+	}
+
+	public void setUndo(Functions.Function2<? super IProgressMonitor, ? super IAdaptable, ? extends IStatus> undo)
+	{
+		this.undo = undo;
+	}
+
 	@Override
 	public IStatus execute(final IProgressMonitor monitor, final IAdaptable info) throws ExecutionException
 	{
