@@ -8,10 +8,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.Function;
+import java.util.jar.Attributes;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.jar.Manifest;
 
 import org.eclipse.core.runtime.adaptor.EclipseStarter;
 import org.junit.jupiter.api.AfterAll;
@@ -19,6 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.osgi.framework.Bundle;
 import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 
 /**
  * Starts the bundles of the README's start command in Equinox, from the same config.ini, and
@@ -113,5 +121,46 @@ class EquinoxIT {
 		assertTrue(((Optional<?>) call(util, "getBundleService", mapper, "(component.name=none")).isEmpty());
 		assertTrue(((Collection<?>) call(util, "getBundlesServices", mapper)).contains(service));
 		assertNull(call(util, "getBundleService", String.class));
+	}
+
+	/**
+	 * The caller bundle holds only CallerServiceInjector from the test classes.
+	 */
+	static String callerBundle() throws Exception {
+		String entry = "io/toro/coder/core/caller/CallerServiceInjector.class";
+		Path jar = EQUINOX.resolveSibling("caller.jar");
+		Manifest manifest = new Manifest();
+		Attributes attributes = manifest.getMainAttributes();
+		attributes.put(Attributes.Name.MANIFEST_VERSION, "1.0");
+		attributes.putValue("Bundle-ManifestVersion", "2");
+		attributes.putValue("Bundle-SymbolicName", "io.toro.coder.core.caller");
+		attributes.putValue("Import-Package", "com.fasterxml.jackson.databind,io.toro.coder.core.inject,org.eclipse.e4.core.contexts");
+		try (JarOutputStream stream = new JarOutputStream(Files.newOutputStream(jar), manifest)) {
+			stream.putNextEntry(new JarEntry(entry));
+			stream.write(Files.readAllBytes(Path.of("target/test-classes", entry)));
+		}
+		return jar.toUri().toString();
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void serviceInjectorMakesConfiguresAndRegistersTheService() throws Exception {
+		Bundle caller = context.installBundle(callerBundle());
+		caller.start();
+		Function<String, List<Object>> injector = (Function<String, List<Object>>) caller.loadClass("io.toro.coder.core.caller.CallerServiceInjector").getConstructor().newInstance();
+
+		List<Object> made = injector.apply(MAPPER);
+		assertEquals("io.toro.coder.core.inject.ObjectMapper", made.get(0).getClass().getName());
+		assertSame(made.get(0), made.get(1));
+		assertSame(made.get(0), made.get(2));
+		ServiceReference<?>[] registered = caller.getRegisteredServices();
+		assertEquals(1, registered.length);
+		assertEquals(MAPPER, ((String[]) registered[0].getProperty("objectClass"))[0]);
+		assertSame(made.get(0), context.getService(registered[0]));
+
+		List<Object> unknown = injector.apply("no.such.Service");
+		assertNull(unknown.get(0));
+		assertNull(unknown.get(2));
+		assertEquals(1, caller.getRegisteredServices().length);
 	}
 }
