@@ -51,7 +51,7 @@ class EquinoxIT {
 		stdout = System.out;
 		System.setOut(new PrintStream(out, true));
 		EclipseStarter.setInitialProperties(Map.of("osgi.syspath", EQUINOX.resolve("plugins").toString(), "gosh.args", "--nointeractive"));
-		context = EclipseStarter.startup(new String[] { "-configuration", EQUINOX.resolve("configuration").toString() }, null);
+		context = EclipseStarter.startup(new String[] { "-configuration", EQUINOX.resolve("configuration").toString(), "-data", EQUINOX.resolveSibling("workspace").toString() }, null);
 		for (Bundle bundle : context.getBundles()) {
 			if (bundle.getSymbolicName().equals(CoderCoreConstants.ID_PLUGIN)) {
 				core = bundle;
