@@ -222,6 +222,12 @@ public abstract class Model {
 		
 		private void observeList(IObservableList<? extends Model> list) {
 			list.addListChangeListener(listChangeListener);
+			// As in handleListChange, elements that are no Models are skipped.
+			for (Object element : list) {
+				if (element instanceof Model) {
+					observeModel((Model)element);
+				}
+			}
 		}
 		
 		private void unobserveList(IObservableList<? extends Model> list) {
@@ -248,6 +254,7 @@ public abstract class Model {
 
 		private void observeSet(IObservableSet<? extends Model> set) {
 			set.addSetChangeListener(setChangeListener);
+			set.forEach(this::observeModel);
 		}
 		
 		private void unobserveSet(IObservableSet<? extends Model> set) {
@@ -269,6 +276,7 @@ public abstract class Model {
 		
 		private void observeMap(IObservableMap<?, ? extends Model> map) {
 			map.addMapChangeListener(mapChangeListener);
+			map.values().forEach(this::observeModel);
 		}
 
 		private void unobserveMap(IObservableMap<?, ? extends Model> map) {

@@ -147,6 +147,31 @@ class ModelTest {
 	}
 
 	@Test
+	void membersHeldBeforeObservingAreObservedToo() {
+		Node inList = new Node("inList");
+		Node inSet = new Node("inSet");
+		Node inMap = new Node("inMap");
+		WritableList<Model> list = new WritableList<>(new ArrayList<>(List.of(inList)), Model.class);
+		WritableSet<Model> set = new WritableSet<>(List.of(inSet), Model.class);
+		WritableMap<Object, Model> map = new WritableMap<>();
+		map.put("k", inMap);
+		Node owner = new Node("owner") {
+			{
+				observe(list);
+				observe(set);
+				observe(map);
+			}
+		};
+		List<ModelPropertyChangeEvent> heard = new ArrayList<>();
+		owner.addModelPropertyChangeListener(Model.PROPERTY_CHANGED, heard::add);
+		inList.setName("a");
+		inSet.setName("b");
+		inMap.setName("c");
+		assertEquals(3, heard.size());
+		assertSame(inMap, heard.get(2).getSource());
+	}
+
+	@Test
 	void onlyListsSetsAndMapsCanBeObserved() {
 		assertThrows(IllegalArgumentException.class, () -> parent.observe(new WritableValue<>()));
 		assertThrows(IllegalArgumentException.class, () -> parent.unobserve(new WritableValue<>()));
