@@ -3,6 +3,7 @@ package io.toro.coder.core.util;
 import com.google.common.reflect.AbstractInvocationHandler;
 import com.google.common.reflect.Reflection;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 /**
@@ -72,7 +73,12 @@ public class Togglable<T> {
             if (togglable.isToggle()) {
                 // Guava's base handler answers equals, hashCode and toString itself, so only other
                 // methods reach this check.
-                return method.invoke(listener, args);
+                try {
+                    return method.invoke(listener, args);
+                } catch (InvocationTargetException e) {
+                    // The listener's own exception reaches the caller, not reflection's wrapper.
+                    throw e.getCause();
+                }
             } else {
                 return null;
             }
