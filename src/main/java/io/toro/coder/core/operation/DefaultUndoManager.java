@@ -38,8 +38,8 @@ public class DefaultUndoManager implements UndoManager
 		}
 		catch (ExecutionException e)
 		{
-			// Failures are only printed. The caller is not told.
-			e.printStackTrace();
+			// The caller is told of the failure, with the history's exception as the cause.
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -52,7 +52,7 @@ public class DefaultUndoManager implements UndoManager
 		}
 		catch (ExecutionException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -65,7 +65,7 @@ public class DefaultUndoManager implements UndoManager
 		}
 		catch (ExecutionException e)
 		{
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
