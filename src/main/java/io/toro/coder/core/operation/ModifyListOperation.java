@@ -149,7 +149,9 @@ public class ModifyListOperation<T> extends AbstractOperation
 			}
 			else
 			{
-				list.remove(element);
+				// The inserted element, not an equal one before it: at its index, or the last one
+				// when it was appended.
+				list.remove(index != -1 ? index : list.lastIndexOf(element));
 			}
 		}
 		else
