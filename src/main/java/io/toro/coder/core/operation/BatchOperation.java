@@ -1,5 +1,7 @@
 package io.toro.coder.core.operation;
 
+import io.toro.coder.core.CoderCoreConstants;
+
 import com.google.common.base.Preconditions;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Lists;
@@ -100,7 +102,7 @@ public class BatchOperation extends AbstractOperation
 	private IStatus createMultiStatus(final List<IStatus> statuses)
 	{
 		// The MultiStatus takes its severity from the children.
-		return new MultiStatus("io.toro.coder.core", Status.OK, statuses.toArray(new IStatus[statuses.size()]), null,
+		return new MultiStatus(CoderCoreConstants.ID_PLUGIN, Status.OK, statuses.toArray(new IStatus[statuses.size()]), null,
 				null);
 	}
 

@@ -1,5 +1,7 @@
 package io.toro.coder.core.util;
 
+import io.toro.coder.core.CoderCoreConstants;
+
 import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.ArrayList;
@@ -28,12 +30,12 @@ public class ExceptionUtil {
         Throwable root = ExceptionUtils.getRootCause(t);
         // If no root cause is reported, the throwable itself supplies the fallback message.
         if (root == null) root = t;
-        Status status = new Status(IStatus.ERROR, "io.toro.coder.core", sw.toString());
+        Status status = new Status(IStatus.ERROR, CoderCoreConstants.ID_PLUGIN, sw.toString());
         childStatuses.add(status);
 
         // The message falls back to the root cause's message only when msg is null. An empty msg
         // is kept as is.
-        MultiStatus ms = new MultiStatus("io.toro.coder.core", IStatus.ERROR,
+        MultiStatus ms = new MultiStatus(CoderCoreConstants.ID_PLUGIN, IStatus.ERROR,
             childStatuses.toArray(new Status[0]),
                 (msg == null ? root.getMessage() : msg),
             t);
@@ -46,7 +48,7 @@ public class ExceptionUtil {
         if (root == null) root = throwable;
         // A null, empty or whitespace-only message falls back to the root cause's localized
         // message. The status still carries the original throwable.
-        return new Status(IStatus.ERROR, "io.toro.coder.core",
+        return new Status(IStatus.ERROR, CoderCoreConstants.ID_PLUGIN,
                 StringUtils.isBlank(message) ? root.getLocalizedMessage() : message, throwable);
     }
 
