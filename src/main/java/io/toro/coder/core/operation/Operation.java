@@ -1,6 +1,6 @@
 package io.toro.coder.core.operation;
 
-import java.util.Collection;
+import java.util.Arrays;
 
 import org.eclipse.core.commands.ExecutionException;
 import org.eclipse.core.commands.operations.AbstractOperation;
@@ -9,7 +9,6 @@ import org.eclipse.core.runtime.IAdaptable;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
-import org.eclipse.xtext.xbase.lib.Conversions;
 import org.eclipse.xtext.xbase.lib.Functions;
 import org.eclipse.xtext.xbase.lib.Procedures;
 
@@ -33,11 +32,10 @@ public class Operation extends AbstractOperation
 	 * The varargs are wrapped as a collection for the batch builder, so one operation passed alone
 	 * keeps its own label.
 	 */
-	@SuppressWarnings("unchecked")
 	public static BatchOperation create(String label, IUndoableOperation... ops)
 	{
 		return new BatchOperation.BatchOperationBuilder(label)
-				.addAll((Collection<IUndoableOperation>) Conversions.doWrapArray(ops)).build();
+				.addAll(Arrays.asList(ops)).build();
 	}
 
 	/**
@@ -45,11 +43,9 @@ public class Operation extends AbstractOperation
 	 */
 	public static Operation create(String label, Procedures.Procedure1<? super Operation> builder)
 	{
-		Operation result = null;
 		final Operation op = new Operation(label);
 		builder.apply(op);
-		result = op;
-		return result;
+		return op;
 	}
 
 	public void setExecute(Functions.Function2<? super IProgressMonitor, ? super IAdaptable, ? extends IStatus> execute)
@@ -70,51 +66,40 @@ public class Operation extends AbstractOperation
 	@Override
 	public IStatus execute(final IProgressMonitor monitor, final IAdaptable info) throws ExecutionException
 	{
-		IStatus result = null;
 		// Execute does not fall back to redo. Each step stands alone.
 		if (this.execute != null)
 		{
-			result = this.execute.apply(monitor, info);
+			return this.execute.apply(monitor, info);
 		}
 		else
 		{
-			result = Status.OK_STATUS;
+			return Status.OK_STATUS;
 		}
-
-		return result;
 	}
 
 	@Override
 	public IStatus redo(final IProgressMonitor monitor, final IAdaptable info) throws ExecutionException
 	{
-		IStatus result = null;
-
 		if (this.redo != null)
 		{
-			result = this.redo.apply(monitor, info);
+			return this.redo.apply(monitor, info);
 		}
 		else
 		{
-			result = Status.OK_STATUS;
+			return Status.OK_STATUS;
 		}
-
-		return result;
 	}
 
 	@Override
 	public IStatus undo(final IProgressMonitor monitor, final IAdaptable info) throws ExecutionException
 	{
-		IStatus result = null;
-
 		if (this.undo != null)
 		{
-			result = this.undo.apply(monitor, info);
+			return this.undo.apply(monitor, info);
 		}
 		else
 		{
-			result = Status.OK_STATUS;
+			return Status.OK_STATUS;
 		}
-
-		return result;
 	}
 }
