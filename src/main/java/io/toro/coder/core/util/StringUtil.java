@@ -21,9 +21,9 @@ public abstract class StringUtil {
         // Suffixes start at 1, so a taken "name" yields "name1", then "name2", and so on.
         // existingValues is never modified.
         int i = 1;
-        final String _name = value;
+        final String base = value;
         while (true) {
-            value = _name + i++;
+            value = base + i++;
             if (!existingValues.contains(value)) {
                 return value;
             }
